@@ -388,8 +388,11 @@ public class Tic_Tac_LogicApplication extends GenericApplication {
 				volume.setName(getResources().getString(R.string.TtlInternalVolumeName1).replace(" - ", "\n"));
 				volume.setInfoPuzzlesCount(40);
 				// set images
-				volume.setSmallThumbnail(BitmapFactory.decodeStream(assets.open("volumes/images/thumbnail_library_01.png")));
-				volume.setLargeThumbnail(BitmapFactory.decodeStream(assets.open("volumes/images/thumbnail_puzzles_01.png")));
+				try (InputStream small = assets.open("volumes/images/thumbnail_library_01.png");
+						InputStream large = assets.open("volumes/images/thumbnail_puzzles_01.png")) {
+					volume.setSmallThumbnail(BitmapFactory.decodeStream(small));
+					volume.setLargeThumbnail(BitmapFactory.decodeStream(large));
+				}
 				// set volume data
 				InputStream is = assets.open("volumes/Tic-Tac-Logic_Vol1.xml");
 				// parse puzzles in volume data
@@ -405,6 +408,8 @@ public class Tic_Tac_LogicApplication extends GenericApplication {
 					GenVolumesManager.getSharedManager().getFamily().updateVolume(volume);
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					is.close();
 				}
 				
 			}
@@ -438,8 +443,11 @@ public class Tic_Tac_LogicApplication extends GenericApplication {
 				volume.setName(getResources().getString(R.string.TtlInternalVolumeName2).replace(" - ", "\n"));
 				volume.setInfoPuzzlesCount(40);
 				// set images
-				volume.setSmallThumbnail(BitmapFactory.decodeStream(assets.open("volumes/images/thumbnail_library_02.png")));
-				volume.setLargeThumbnail(BitmapFactory.decodeStream(assets.open("volumes/images/thumbnail_puzzles_02.png")));
+				try (InputStream small = assets.open("volumes/images/thumbnail_library_02.png");
+						InputStream large = assets.open("volumes/images/thumbnail_puzzles_02.png")) {
+					volume.setSmallThumbnail(BitmapFactory.decodeStream(small));
+					volume.setLargeThumbnail(BitmapFactory.decodeStream(large));
+				}
 				// set volume data
 				InputStream is = assets.open("volumes/Tic-Tac-Logic_Vol2.xml");
 				// parse puzzles in volume data
@@ -452,6 +460,8 @@ public class Tic_Tac_LogicApplication extends GenericApplication {
 					GenVolumesManager.getSharedManager().getFamily().updateVolume(volume);
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					is.close();
 				}
 			}
 			
@@ -481,8 +491,11 @@ public class Tic_Tac_LogicApplication extends GenericApplication {
 				volume.setName(getResources().getString(R.string.TtlInternalVolumeName3).replace(" - ", "\n"));
 				volume.setInfoPuzzlesCount(40);
 				// set images
-				volume.setSmallThumbnail(BitmapFactory.decodeStream(assets.open("volumes/images/thumbnail_library_03.png")));
-				volume.setLargeThumbnail(BitmapFactory.decodeStream(assets.open("volumes/images/thumbnail_puzzles_03.png")));
+				try (InputStream small = assets.open("volumes/images/thumbnail_library_03.png");
+						InputStream large = assets.open("volumes/images/thumbnail_puzzles_03.png")) {
+					volume.setSmallThumbnail(BitmapFactory.decodeStream(small));
+					volume.setLargeThumbnail(BitmapFactory.decodeStream(large));
+				}
 				// set volume data
 				InputStream is = assets.open("volumes/Tic-Tac-Logic_Vol3.xml");
 				// parse puzzles in volume data
@@ -495,6 +508,8 @@ public class Tic_Tac_LogicApplication extends GenericApplication {
 					GenVolumesManager.getSharedManager().getFamily().updateVolume(volume);
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					is.close();
 				}
 			}
 			
