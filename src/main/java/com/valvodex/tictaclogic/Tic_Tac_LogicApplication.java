@@ -166,13 +166,13 @@ public class Tic_Tac_LogicApplication extends GenericApplication {
 			    
 			    float rate = 0.3f;
 
-			    // Only the magnitude of the cell value matters. 1 draws a circle and 2 draws an X;
-			    // any other value leaves the cell blank. Both marks span 0.3 of a cell on each
+			    // Only the magnitude of the cell value matters. TTL_CELL_O draws a circle and
+			    // TTL_CELL_X draws an X; any other value leaves the cell blank. Both marks span 0.3 of a cell on each
 			    // side of its centre.
-			    if (Math.abs(cell)==1) {
+			    if (Math.abs(cell)==TtlModelBoard.TTL_CELL_O) {
 			    	canvas.drawCircle(point.x, point.y, rate*rectSize, clsPaint);
 			    }
-			    else if (Math.abs(cell)==2) {
+			    else if (Math.abs(cell)==TtlModelBoard.TTL_CELL_X) {
 	            	float mx = 0.3f * rectSize;
 	            	canvas.drawLine(point.x - mx, point.y -mx, point.x + mx, point.y + mx, xPaint);
 	            	canvas.drawLine(point.x + mx, point.y -mx, point.x - mx, point.y + mx, xPaint);
