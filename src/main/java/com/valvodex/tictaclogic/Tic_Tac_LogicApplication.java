@@ -153,11 +153,9 @@ public class Tic_Tac_LogicApplication extends GenericApplication {
         // draw cells
         {        	
 		    for (int i=0; i<board.getCellsCount(); i++){
-		    	int index = i;
-		    	
-			    int cell = board.getCellCurrent(index);
+			    int cell = board.getCellCurrent(i);
 			    
-			    GenModelPosition pt = board.getCellPosition(index);
+			    GenModelPosition pt = board.getCellPosition(i);
 			    
 			    PointF point = new PointF();
 			    
@@ -173,7 +171,7 @@ public class Tic_Tac_LogicApplication extends GenericApplication {
 			    	canvas.drawCircle(point.x, point.y, rate*rectSize, clsPaint);
 			    }
 			    else if (Math.abs(cell)==TtlModelBoard.TTL_CELL_X) {
-	            	float mx = 0.3f * rectSize;
+	            	float mx = rate * rectSize;
 	            	canvas.drawLine(point.x - mx, point.y -mx, point.x + mx, point.y + mx, xPaint);
 	            	canvas.drawLine(point.x + mx, point.y -mx, point.x - mx, point.y + mx, xPaint);
 			    }
@@ -198,8 +196,7 @@ public class Tic_Tac_LogicApplication extends GenericApplication {
 			}
 			else{
 
-				float lineHe = scaleTmp;
-				gridpaint.setStrokeWidth(lineHe);
+				gridpaint.setStrokeWidth(scaleTmp);
 				gridpaint.setColor(clrLines);
 			}
 
@@ -208,12 +205,12 @@ public class Tic_Tac_LogicApplication extends GenericApplication {
 	        // casts to int put each line on a whole pixel.
 	        for (int j = 1; j < board.getColsCount(); j++) {
 				float x = (int)(j * rectSize);
-				canvas.drawLine(x, 0, x, (int)y2, gridpaint);
+				canvas.drawLine(x, 0, x, y2, gridpaint);
 	        }
 	        float x2 = canvas.getWidth();
 	        for (int j = 1; j < board.getRowsCount(); j++) {
 	            float y = (int)(j * rectSize);
-				canvas.drawLine(0, y, (int)x2, y, gridpaint);
+				canvas.drawLine(0, y, x2, y, gridpaint);
 	        }
 		}
 
@@ -313,7 +310,7 @@ public class Tic_Tac_LogicApplication extends GenericApplication {
 	        // thumbnailSize, the second factor is about the pixel density. Example: an 8x8 board
 	        // at density 2 gives 0.5 * 2 = 1 px.
 	        float signSize = 4.0f / Math.max(board.getColsCount(), board.getRowsCount());
-	        float thumbnailSizeCorrection = (float) Math.max(w, h) / (44);
+	        float thumbnailSizeCorrection = (float) Math.max(w, h) / 44;
 	        
 			drawThumbnail(canvas, board,rectSize,pixelDensity, signSize*thumbnailSizeCorrection);
 			
@@ -371,7 +368,7 @@ public class Tic_Tac_LogicApplication extends GenericApplication {
 			GenVolumesManager.Volume volume = GenVolumesManager.getSharedManager().getFamily().getVolumeWithId(volumeId);
 			
 			// skip if instaled and have puzzles
-			Boolean skip = volume != null && volume.getPuzzlesCount() != 0; 
+			boolean skip = volume != null && volume.getPuzzlesCount() != 0; 
 			
 			// have to recover?
 			if (skip && volume.getPuzzleAtIndex(0) == null) skip = false;
@@ -430,7 +427,7 @@ public class Tic_Tac_LogicApplication extends GenericApplication {
 			GenVolumesManager.Volume volume = GenVolumesManager.getSharedManager().getFamily().getVolumeWithId(volumeId);
 			
 			// skip if instaled and have puzzles
-			Boolean skip = volume != null && volume.getPuzzlesCount() != 0; 
+			boolean skip = volume != null && volume.getPuzzlesCount() != 0; 
 			
 			// have to recover?
 			if (skip && volume.getPuzzleAtIndex(0) == null) skip = false;
@@ -478,7 +475,7 @@ public class Tic_Tac_LogicApplication extends GenericApplication {
 			GenVolumesManager.Volume volume = GenVolumesManager.getSharedManager().getFamily().getVolumeWithId(volumeId);
 			
 			// skip if instaled and have puzzles
-			Boolean skip = volume != null && volume.getPuzzlesCount() != 0; 
+			boolean skip = volume != null && volume.getPuzzlesCount() != 0; 
 			
 			// have to recover?
 			if (skip && volume.getPuzzleAtIndex(0) == null) skip = false;

@@ -106,8 +106,7 @@ public class TtlPuzzleActivity extends GenPuzzleActivity {
 					public void run() {
 				        AlertDialog.Builder builder = new AlertDialog.Builder(currentPuzzleActivity);
 				        builder.setTitle(R.string.GenErrorAlertTitle).setMessage(R.string.TtlErrorIdenticalLines).setCancelable(false).setPositiveButton(R.string.GenButtonTitleOk, null);
-				        AlertDialog alert = builder.create();
-				        alert.show();
+				        builder.create().show();
 					}
 
 			});

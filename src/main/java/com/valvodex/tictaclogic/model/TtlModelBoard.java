@@ -82,8 +82,7 @@ public class TtlModelBoard extends GenModelBoard<Integer>
             ArrayList<Integer> rows = fmtData.getPlacement().get(row);
             for (int col = 0; col < fmtData.getWidth(); ++col)
             {
-                int index = rows.get(col);
-                setCellIndex(index, row, col);
+                setCellIndex(rows.get(col), row, col);
             }
         }
 
