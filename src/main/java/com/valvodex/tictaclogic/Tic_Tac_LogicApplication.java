@@ -133,22 +133,22 @@ public class Tic_Tac_LogicApplication extends GenericApplication {
 	 * inner grid lines, then a 1 px black border. Because the grid comes after the marks, its
 	 * lines are painted over them.
 	 */
-	private void drawThumbnail(Canvas canvas, TtlModelBoard board, float rectSize, float density, float thumbnailSize){
+	private void drawThumbnail(Canvas canvas, TtlModelBoard board, float rectSize, float density, float markWidth){
 		
 		int clrLines = Color.rgb(125, 125, 125);
 		int clrX = Color.rgb(61, 6, 0);
-		int cls0 = Color.rgb(149, 102, 224);
+		int clrO = Color.rgb(149, 102, 224);
 
 		canvas.drawColor(Color.WHITE);
 		
-        Paint clsPaint = new Paint(Paint.ANTI_ALIAS_FLAG|Paint.FILTER_BITMAP_FLAG|Paint.DITHER_FLAG);
-        clsPaint.setColor(cls0);
-        clsPaint.setStyle(Paint.Style.STROKE);
-        clsPaint.setStrokeWidth(thumbnailSize);
+        Paint oPaint = new Paint(Paint.ANTI_ALIAS_FLAG|Paint.FILTER_BITMAP_FLAG|Paint.DITHER_FLAG);
+        oPaint.setColor(clrO);
+        oPaint.setStyle(Paint.Style.STROKE);
+        oPaint.setStrokeWidth(markWidth);
         Paint xPaint = new Paint(Paint.ANTI_ALIAS_FLAG|Paint.FILTER_BITMAP_FLAG|Paint.DITHER_FLAG);
         xPaint.setColor(clrX);
         xPaint.setStyle(Paint.Style.STROKE);
-        xPaint.setStrokeWidth(thumbnailSize);
+        xPaint.setStrokeWidth(markWidth);
         
         // draw cells
         {        	
@@ -168,7 +168,7 @@ public class Tic_Tac_LogicApplication extends GenericApplication {
 			    // TTL_CELL_X draws an X; any other value leaves the cell blank. Both marks span 0.3 of a cell on each
 			    // side of its centre.
 			    if (Math.abs(cell)==TtlModelBoard.TTL_CELL_O) {
-			    	canvas.drawCircle(point.x, point.y, rate*rectSize, clsPaint);
+			    	canvas.drawCircle(point.x, point.y, rate*rectSize, oPaint);
 			    }
 			    else if (Math.abs(cell)==TtlModelBoard.TTL_CELL_X) {
 	            	float mx = rate * rectSize;

@@ -79,10 +79,10 @@ public class TtlModelBoard extends GenModelBoard<Integer>
         // entry is the cell index for that row and column.
         for (int row = 0; row < fmtData.getHeight(); ++row)
         {
-            ArrayList<Integer> rows = fmtData.getPlacement().get(row);
+            ArrayList<Integer> placementRow = fmtData.getPlacement().get(row);
             for (int col = 0; col < fmtData.getWidth(); ++col)
             {
-                setCellIndex(rows.get(col), row, col);
+                setCellIndex(placementRow.get(col), row, col);
             }
         }
 
